@@ -24,14 +24,14 @@ object AppInstallUtil {
         }
     }
 
-    fun Context.isUnKnownSourceAppInstallAllowed():Boolean{
+    fun isUnKnownSourceAppInstallAllowed(ctx: Context):Boolean{
         var isUnknownSource = false
         if (Build.VERSION.SDK_INT >= 26) {
-            isUnknownSource = packageManager.canRequestPackageInstalls()
+            isUnknownSource = ctx.packageManager.canRequestPackageInstalls()
         } else {
             try {
                 isUnknownSource = Settings.Secure.getInt(
-                    contentResolver,
+                    ctx.contentResolver,
                     Settings.Secure.INSTALL_NON_MARKET_APPS
                 ) == 1
             } catch (e: Settings.SettingNotFoundException) {
@@ -41,16 +41,16 @@ object AppInstallUtil {
         return isUnknownSource
     }
 
-    fun Context.openUnKnownSourceScreen(){
+    fun openUnKnownSourceScreen(ctx: Context){
          var isUnknownSource = false
         // API 26 and later use a per-app permission; older versions use the global non-market
         // setting.
         if (Build.VERSION.SDK_INT >= 26) {
-            isUnknownSource = packageManager.canRequestPackageInstalls()
+            isUnknownSource = ctx.packageManager.canRequestPackageInstalls()
         } else {
             try {
                 isUnknownSource = Settings.Secure.getInt(
-                    contentResolver,
+                    ctx.contentResolver,
                     Settings.Secure.INSTALL_NON_MARKET_APPS
                 ) == 1
             } catch (e: Settings.SettingNotFoundException) {
@@ -62,14 +62,14 @@ object AppInstallUtil {
         if(!isUnknownSource){
             //Open Unknown source install option screen
             if (Build.VERSION.SDK_INT >= 26) {
-                startActivity(
+                ctx.startActivity(
                     Intent(
                         Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
                         Uri.parse("package:com.evravan.jfdownloader")
                     )
                 )
             } else {
-                startActivity(Intent(Settings.ACTION_SECURITY_SETTINGS))
+                ctx.startActivity(Intent(Settings.ACTION_SECURITY_SETTINGS))
             }
         }
     }

@@ -36,25 +36,25 @@ object Common {
     }
 
 
-    fun Context.getPixelsInDP(dp: Int): Int {
+    fun getPixelsInDP(ctx: Context, dp: Int): Int {
         val px = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             dp.toFloat(),
-            resources.displayMetrics
+            ctx.resources.displayMetrics
         ).toInt()
         return px
     }
 
-    fun Context.toast(msg: String, duration: Int = Toast.LENGTH_SHORT): Toast {
-        return Toast.makeText(this, msg, duration).apply {
+    fun toast(ctx: Context, msg: String, duration: Int = Toast.LENGTH_SHORT): Toast {
+        return Toast.makeText(ctx, msg, duration).apply {
             show()
         }
     }
 
-    fun Activity.hideKeyboard() {
+    fun hideKeyboard(activity: Activity) {
         // With no focused view, a fresh View has no window token, so the call may leave the
         // keyboard open.
-        hideKeyboard(this, currentFocus ?: View(this))
+        hideKeyboard(activity, activity.currentFocus ?: View(activity))
     }
 
     private fun hideKeyboard(context: Context, view: View) {
