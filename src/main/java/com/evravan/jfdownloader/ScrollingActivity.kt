@@ -140,7 +140,7 @@ class ScrollingActivity : AppCompatActivity() {
     private fun fetchCompany(cid:String){
         var params= HashMap<String,String>();
         params.put("cid",cid)
-        JfServer.request(this, "https://appstore.example/JFD/get_app_details", params, false, "MainActivity", "get_app_details", object : JfServer.onJfSResponse {
+        JfServer.request(this, Common.Server + Common.Folder + "get_app_details", params, false, "MainActivity", "get_app_details", object : JfServer.onJfSResponse {
             override fun onRequestStart() {
                 JfLoader.getInstance().showLoader(this@ScrollingActivity);
             }

@@ -17,7 +17,8 @@ import java.util.Date
 import java.util.Locale
 
 object Common {
-    const val Server = "https://appstore.sample-vendor.example/"
+    // The app store; the system property jfd.server points it elsewhere.
+    @JvmField val Server: String = System.getProperty("jfd.server", "https://appstore.sample-vendor.example/")
     const val Folder = "JFD/"
 
     fun getFormattedDate(inputPattern: String, outputPattern: String, time: String): String {
