@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
 
 public class AppStore {
     static final Path DIR = Path.of("stubs/appstore");
@@ -36,6 +37,7 @@ public class AppStore {
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         server.createContext("/JFD/get_app_details", AppStore::appDetails);
         server.createContext("/files/", AppStore::file);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.out.println(base);
     }
@@ -67,11 +69,24 @@ public class AppStore {
         send(exchange, 200, name.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive", Files.readAllBytes(path));
     }
 
+    /** Sends the body 8 KiB at a time, a tenth of a second apart, as a slow network would. */
     static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            for (int off = 0; off < body.length; off += 8192) {
+                if (off > 0) pause();
+                out.write(body, off, Math.min(8192, body.length - off));
+                out.flush();
+            }
+        }
+    }
+
+    static void pause() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

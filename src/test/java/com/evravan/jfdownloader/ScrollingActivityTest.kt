@@ -1,5 +1,7 @@
 package com.evravan.jfdownloader
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.BitmapDrawable
@@ -9,9 +11,12 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.evravan.jfdownloader.util.Spm
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -115,5 +120,96 @@ class ScrollingActivityTest {
         allowInstalls()
         controller.pause().resume()
         assertEquals(View.GONE, icon.visibility)
+    }
+
+    private fun openedCompany(cid: String): ScrollingActivity {
+        val activity = launch().get()
+        allowInstalls()
+        open(activity, cid)
+        return activity
+    }
+
+    @Test
+    fun downloadAndInstallOpensTheInstallerOnTheDownloadedApk() {
+        val activity = openedCompany("acme")
+        val b = activity.binding
+        b.btnDownloadAndInstall.performClick()
+        assertFalse(b.btnDownloadAndInstall.isEnabled)
+        val texts = mutableSetOf<String>()
+        waitFor { texts.add(b.tvProg.text.toString()); shadowOf(activity).peekNextStartedActivity() != null }
+        assertTrue(texts.filter { it.matches(Regex("\\d+% of 0.06MB downloaded")) }.size > 1)
+        assertTrue(activity.filePath.contains("/Download/apks/AcmeField_"))
+        val installer = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, installer.action)
+        assertEquals("application/vnd.android.package-archive", installer.type)
+        val apk = File(activity.filePath)
+        assertEquals("content://com.evravan.jfdownloader.provider/apks/" + apk.name, installer.dataString)
+        assertArrayEquals(File("stubs/appstore/app.apk").readBytes(), apk.readBytes())
+        assertTrue(b.btnDownloadAndInstall.isShown && b.btnDownloadAndInstall.isEnabled)
+    }
+
+    @Test
+    fun anInstalledCopyIsUninstalledFirstOkThenInstallsCancelOrFailureGoesBack() {
+        installPackage("com.acme.field")
+        val activity = openedCompany("acme")
+        val b = activity.binding
+        for ((result, installs) in listOf(Activity.RESULT_CANCELED to false, Activity.RESULT_FIRST_USER to false, Activity.RESULT_OK to true)) {
+            b.btnDownloadAndInstall.performClick()
+            waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+            assertEquals("Installing...", b.tvProg.text.toString())
+            val prompt = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(3434, prompt.requestCode)
+            assertEquals(Intent.ACTION_DELETE, prompt.intent.action)
+            assertEquals("package:com.acme.field", prompt.intent.dataString)
+            shadowOf(activity).nextStartedActivity
+            shadowOf(activity).receiveResult(prompt.intent, result, null)
+            assertEquals(installs, shadowOf(activity).nextStartedActivity?.action == Intent.ACTION_VIEW)
+            assertTrue(b.btnDownloadAndInstall.isShown && b.btnDownloadAndInstall.isEnabled)
+        }
+    }
+
+    @Test
+    fun downloadOpensTheSettingsWhenInstallsAreNotAllowedAndToastsAFailedDownload() {
+        val activity = openedCompany("initech")
+        val b = activity.binding
+        shadowOf(activity.packageManager).setCanRequestPackageInstalls(false)
+        b.btnDownloadAndInstall.performClick()
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(activity).nextStartedActivity.action)
+        assertTrue(b.btnDownloadAndInstall.isEnabled)
+        assertFalse(b.llDownloading.isShown)
+        allowInstalls()
+        b.btnDownloadAndInstall.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "HTTP_ERROR" }
+        assertTrue(b.btnDownloadAndInstall.isShown && b.btnDownloadAndInstall.isEnabled)
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun backWhileDownloadingAsksStayKeepsDownloadingGoBackCancelsAndCloses() {
+        val activity = openedCompany("acme")
+        val b = activity.binding
+        b.btnDownloadAndInstall.performClick()
+        waitFor { b.llDownloading.isShown }
+        activity.onBackPressed()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Any active Download will be canceled", dialog.findViewById<TextView>(R.id.tv_msg).text.toString())
+        answer("Stay")
+        assertFalse(activity.isFinishing)
+        waitFor { shadowOf(activity).nextStartedActivity?.action == Intent.ACTION_VIEW }
+        b.btnDownloadAndInstall.performClick()
+        waitFor { b.llDownloading.isShown }
+        activity.onBackPressed()
+        answer("Go Back")
+        assertTrue(activity.isFinishing)
+        Thread.sleep(1000)
+        idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun backWithNothingDownloadingClosesTheScreen() {
+        val activity = launch().get()
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 }
