@@ -194,8 +194,7 @@ class JfEditText : LinearLayout {
 
     fun setEnable(isEnable: Boolean) {
         edittext.isEnabled = isEnable
-        // Alpha is set on the whole layout, not the edit text, and is 0.6 whether enabling or
-        // disabling.
-        setAlpha(0.6f)
+        // Alpha is set on the whole layout, not the edit text: 1 when enabled, 0.6 when disabled.
+        setAlpha(if (isEnable) 1f else 0.6f)
     }
 }
