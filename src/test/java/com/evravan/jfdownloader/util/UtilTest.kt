@@ -35,6 +35,11 @@ import org.robolectric.shadows.ShadowLog
 class UtilTest {
     private val activity by lazy { launch().get() }
 
+    private fun valueListener(events: MutableList<String>) = object : JfAlerts.OnButtonClickForValueListener {
+        override fun onPrimaryButtonClick(value: String) { events += "primary $value" }
+        override fun onSecondaryButtonClick(value: String) { events += "secondary $value" }
+    }
+
     @Test
     fun alertShowsItsPartsAndHandsTheTypedValueToItsListeners() {
         val events = mutableListOf<String>()
@@ -45,10 +50,7 @@ class UtilTest {
                 override fun onPrimaryButtonClick() { events += "primary" }
                 override fun onSecondaryButtonClick() { events += "secondary" }
             })
-            .setOnButtonClickForValueListener(object : JfAlerts.OnButtonClickForValueListener {
-                override fun onPrimaryButtonClick(value: String) { events += "primary $value" }
-                override fun onSecondaryButtonClick(value: String) { events += "secondary $value" }
-            })
+            .setOnButtonClickForValueListener(valueListener(events))
             .setOnDismissListener { events += "dismissed" }
             .show()
         val dialog = ShadowDialog.getLatestDialog()
@@ -68,15 +70,12 @@ class UtilTest {
     }
 
     @Test
-    fun alertHidesWhatIsOffTakesItsThemeAndTheCancelLinkDismisses() {
+    fun alertHidesWhatIsOffTakesItsThemeAndIsCancelledByLinkOrBackWhenCancelable() {
         val events = mutableListOf<String>()
         JfAlerts.with(activity).setTitle(false, "").setMessage(false, "").setPrimaryButton(false, "")
             .setSecondaryButton(true, "Later").setShowCancelBtn(true)
-            .setTheme(Color.RED, Color.WHITE, Color.BLUE, Color.YELLOW).setCancelable(true)
-            .setOnButtonClickForValueListener(object : JfAlerts.OnButtonClickForValueListener {
-                override fun onPrimaryButtonClick(value: String) { events += "primary $value" }
-                override fun onSecondaryButtonClick(value: String) { events += "secondary $value" }
-            })
+            .setTheme(Color.RED, Color.WHITE, Color.BLUE, Color.YELLOW)
+            .setOnButtonClickForValueListener(valueListener(events))
             .setOnDismissListener { events += "dismissed" }
             .show()
         val dialog = ShadowDialog.getLatestDialog()
@@ -89,9 +88,15 @@ class UtilTest {
         idle()
         assertEquals(listOf("secondary ", "dismissed"), events)
         JfAlerts.with(activity).setShowCancelBtn(true).setOnDismissListener { events += "cancelled" }.show()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvCancel).performClick()
+        val notCancelable = ShadowDialog.getLatestDialog()
+        notCancelable.onBackPressed()
+        assertTrue(notCancelable.isShowing)
+        notCancelable.findViewById<View>(R.id.tvCancel).performClick()
         idle()
         assertEquals("cancelled", events.last())
+        JfAlerts.with(activity).setCancelable(true).show()
+        ShadowDialog.getLatestDialog().onBackPressed()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
