@@ -120,7 +120,7 @@ class Start {
             val activity = controller.get()
             when (step[0]) {
                 "allow" -> { allowInstalls(); controller.pause().resume() }
-                "open" -> open(activity, step[1])
+                "open" -> open(activity, step.getOrElse(1) { "" })
                 "restart" -> {
                     controller.pause().stop().destroy()
                     controller = Robolectric.buildActivity(ScrollingActivity::class.java).setup()
@@ -137,7 +137,7 @@ class Start {
                 "wait" -> {
                     var progress = ""
                     waitFor {
-                        activity.binding.tvProg.text.toString().takeIf { it != progress }?.let { progress = it; println("== progress: $it") }
+                        activity.binding.tvProg.takeIf { it.isShown && it.text.toString() != progress }?.let { progress = it.text.toString(); println("== progress: $progress") }
                         !activity.binding.llDownloading.isShown || progress == "Installing..."
                     }
                     Thread.sleep(1000) // whatever the downloader still tells comes in
