@@ -43,8 +43,7 @@ if [ ${#old_res[@]} -gt 0 ]; then
   for p in "$target"/pruned-res/*/res; do s_args+=(-S "$p"); done
 fi
 
-assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${s_args[@]}" "${assets[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${s_args[@]}" \
   --extra-packages "$extra" -I "$fw" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
