@@ -72,6 +72,13 @@ public class Fetch {
         return this;
     }
 
+    /** Cancels every download, drops the listeners and stops the worker threads. */
+    public void close() {
+        cancelAll();
+        listeners.clear();
+        executor.shutdown();
+    }
+
     private void run(Download download) {
         HttpURLConnection connection = null;
         try {

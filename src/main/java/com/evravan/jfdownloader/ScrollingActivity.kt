@@ -67,6 +67,7 @@ class ScrollingActivity : AppCompatActivity() {
 
                 override fun onPermissionRationaleShouldBeShown(permissionRequest: PermissionRequest?, permissionToken: PermissionToken?
                 ) {
+                    permissionToken?.continuePermissionRequest()
                 }
             }).check()
 
@@ -264,6 +265,7 @@ class ScrollingActivity : AppCompatActivity() {
         val fetchConfiguration = FetchConfiguration.Builder(this)
             .setDownloadConcurrentLimit(1)
             .build()
+        fetch?.close()
         fetch = Fetch.Impl.getInstance(fetchConfiguration)
         val downloadPath =
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
@@ -402,6 +404,7 @@ class ScrollingActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         fetch?.cancelAll();
+        fetch?.close()
     }
 
     override fun onResume() {

@@ -1,5 +1,6 @@
 package com.evravan.jfdownloader
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.PorterDuff
@@ -29,6 +30,15 @@ import org.robolectric.shadows.ShadowToast
 class ScrollingActivityTest {
     @Test
     fun startWithStorageGrantedReadiesTheSearchScreen() {
+        val activity = launch().get()
+        activity.binding.btnOpen.performClick()
+        assertEquals("Please enter company Id", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun startAfterAnEarlierDenialAsksAgainAndReadiesTheSearchScreen() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true)
         val activity = launch().get()
         activity.binding.btnOpen.performClick()
         assertEquals("Please enter company Id", ShadowToast.getTextOfLatestToast())

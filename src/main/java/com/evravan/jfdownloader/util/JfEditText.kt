@@ -20,9 +20,7 @@ import com.rengwuxian.materialedittext.MaterialEditText
 import com.evravan.jfdownloader.R
 
 /**
- * Compound field of a label above a MaterialEditText; the children are built only by the
- * attribute-set constructor, so the one-argument constructor leaves edittext and labelView
- * uninitialised.
+ * Compound field of a label above a MaterialEditText; both constructors build the children.
  */
 class JfEditText : LinearLayout {
 
@@ -39,13 +37,15 @@ class JfEditText : LinearLayout {
     lateinit var edittext: MaterialEditText
     lateinit var labelView: TextView
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        init(context, null)
+    }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         init(context, attrs)
     }
 
-    private fun init(context: Context, attrs: AttributeSet) {
+    private fun init(context: Context, attrs: AttributeSet?) {
 
         val array =
             context.obtainStyledAttributes(attrs, R.styleable.JfEditText)
@@ -98,11 +98,10 @@ class JfEditText : LinearLayout {
 
         // the attribute value selects one of three preset input modes
         when (inputType) {
-            // Values other than 1, 2 and 3, including the TYPE_CLASS_TEXT default of 1, leave the
-            // edit text's own input type; inputType here is read as a mode selector, not as
-            // InputType flags.
+            // Values other than 1, 2 and 3 leave the edit text's own input type; inputType here is
+            // read as a mode selector, not as InputType flags, and its default of 1 is mode 1.
             1 -> edittext.inputType =
-                InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             2 -> edittext.inputType =
                 InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_CLASS_NUMBER
             3 -> edittext.inputType =
@@ -124,9 +123,9 @@ class JfEditText : LinearLayout {
         if (editTextHint.isNotEmpty()) {
             edittext.hint = editTextHint
         }
-        if (editTextValue.isNotEmpty()) {
+        if (editTextValue.isNotEmpty() || isDisabled) {
             // Goes through setText so the disabled alpha and enabled state are applied together
-            // with the initial value.
+            // with the initial value, also when a disabled field has none.
             setText(editTextValue)
         }
     }

@@ -55,8 +55,10 @@ public class JfLoader {
         try {
             // Dismissing after the activity is finishing or destroyed can throw, so those cases
             // are skipped; any other failure is logged and swallowed.
-            if (act != null && !act.isFinishing() && !act.isDestroyed() && alertDialog != null && alertDialog.isShowing())
+            if (act != null && !act.isFinishing() && !act.isDestroyed() && alertDialog != null && alertDialog.isShowing()) {
                 alertDialog.dismiss();
+                alertDialog = null;
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

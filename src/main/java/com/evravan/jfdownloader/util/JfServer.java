@@ -23,6 +23,8 @@ import java.util.Map;
 public class JfServer {
 
     private static String tag = "API_URL";
+    // One queue, and its dispatcher threads, serves every request of the app.
+    private static RequestQueue requestQueue;
 
     public static void request(Activity act, String url, HashMap<String, String> params, String actName, String apiName, onJfSResponse listener) {
         request(act, url, params, true, actName, apiName, listener);
@@ -66,8 +68,7 @@ public class JfServer {
             // 50 seconds per attempt with one retry and no backoff growth, so a failing call can
             // take roughly 100 seconds before onError.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-            // A new request queue is created for every call.
-            RequestQueue requestQueue = Volley.newRequestQueue(act);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(act);
             requestQueue.add(stringRequest);
         }
     }
@@ -99,7 +100,7 @@ public class JfServer {
             };
 
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-            RequestQueue requestQueue = Volley.newRequestQueue(act);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(act);
             requestQueue.add(stringRequest);
         }
     }
@@ -135,7 +136,7 @@ public class JfServer {
             // Timeout is in milliseconds and maxRetry counts retries after the first attempt; a
             // backoff of 1.0 keeps the timeout the same on every retry.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(timeout, maxRetry, 1.0f));
-            RequestQueue requestQueue = Volley.newRequestQueue(act);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(act);
             requestQueue.add(stringRequest);
         }
     }

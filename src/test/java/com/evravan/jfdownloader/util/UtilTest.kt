@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import com.android.volley.NetworkDispatcher
 import com.android.volley.VolleyError
 import com.evravan.jfdownloader.R
 import com.evravan.jfdownloader.VRC
@@ -155,13 +156,20 @@ class UtilTest {
         price.setEnable(true)
         assertEquals(1f, price.alpha)
         assertTrue(price.edittext.isEnabled)
+
+        val blank = JfEditText(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.isDisabled, "true").build())
+        assertFalse(blank.edittext.isEnabled)
+        val built = JfEditText(activity)
+        built.setLabel("Qty")
+        built.setText("5")
+        assertEquals(listOf("Qty", "5"), listOf(built.labelView.text.toString(), built.edittext.text.toString()))
     }
 
     @Test
     fun editTextInputModesOneToThreeAndFocus() {
         val noSuggestions = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         val number = noSuggestions or InputType.TYPE_CLASS_NUMBER
-        val modes = mapOf(1 to (InputType.TYPE_TEXT_FLAG_CAP_WORDS or noSuggestions), 2 to number,
+        val modes = mapOf(1 to (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS or noSuggestions), 2 to number,
             3 to (number or InputType.TYPE_NUMBER_FLAG_DECIMAL), 4 to EditText(activity).inputType)
         for ((mode, type) in modes) {
             val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.JfInputType, mode.toString())
@@ -207,6 +215,8 @@ class UtilTest {
         JfServer.request(activity, appStore() + "JFD/nothing", params, 5000, 0, "Missing", "nothing", missing)
         waitFor { missing.events.size == 2 }
         assertEquals(listOf("start", "error 404"), missing.events)
+        // one queue serves every request: its four network threads, none more
+        assertEquals(4, Thread.getAllStackTraces().keys.count { it is NetworkDispatcher })
     }
 
     @Test
