@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Environment
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -79,10 +80,10 @@ class ScrollingActivity : AppCompatActivity() {
             var isEventHandled=false
             if(actionId==EditorInfo.IME_ACTION_DONE){
                 if(binding.etCompanyCode.edittext.text.toString().length==0){
-                    Common.toast(this, "Please enter company Id", 1)
+                    Common.toast(this, "Please enter company Id", Toast.LENGTH_LONG)
                 }else{
                     if (!AppInstallUtil.isUnKnownSourceAppInstallAllowed(this)) {
-                        Common.toast(this, "Please allow app install via JFD", 1);
+                        Common.toast(this, "Please allow app install via JFD", Toast.LENGTH_LONG);
                         binding.statusUnknownSource.visibility = View.VISIBLE
                         binding.statusUnknownSource.setColorFilter(ContextCompat.getColor(this,R.color.red))
                     }else{
@@ -97,10 +98,10 @@ class ScrollingActivity : AppCompatActivity() {
         }
         binding.btnOpen.setOnClickListener {
             if(binding.etCompanyCode.edittext.text.toString().length==0){
-                Common.toast(this, "Please enter company Id", 1)
+                Common.toast(this, "Please enter company Id", Toast.LENGTH_LONG)
             }else{
                 if (!AppInstallUtil.isUnKnownSourceAppInstallAllowed(this)) {
-                    Common.toast(this, "Please allow app install via JFD", 1);
+                    Common.toast(this, "Please allow app install via JFD", Toast.LENGTH_LONG);
                     binding.statusUnknownSource.visibility = View.VISIBLE
                     binding.statusUnknownSource.setColorFilter(ContextCompat.getColor(this,R.color.red))
                 }else{
@@ -281,7 +282,7 @@ class ScrollingActivity : AppCompatActivity() {
             }
         }, Func { error ->
             gotoDownloadButtonState()
-            Common.toast(this,error.name, 1)
+            Common.toast(this,error.name, Toast.LENGTH_LONG)
         })
         val listener: FetchListener = object : FetchListener {
             override fun onDownloadBlockUpdated(
@@ -312,7 +313,7 @@ class ScrollingActivity : AppCompatActivity() {
             override fun onError(download: Download, error: com.tonyodev.fetch2.Error, throwable: Throwable?) {
                 runOnUiThread{
                 gotoDownloadButtonState()
-                Common.toast(this@ScrollingActivity,error.name, 1)
+                Common.toast(this@ScrollingActivity,error.name, Toast.LENGTH_LONG)
                 }
             }
 

@@ -26,7 +26,7 @@ object AppInstallUtil {
 
     fun isUnKnownSourceAppInstallAllowed(ctx: Context):Boolean{
         var isUnknownSource = false
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             isUnknownSource = ctx.packageManager.canRequestPackageInstalls()
         } else {
             try {
@@ -45,7 +45,7 @@ object AppInstallUtil {
          var isUnknownSource = false
         // API 26 and later use a per-app permission; older versions use the global non-market
         // setting.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             isUnknownSource = ctx.packageManager.canRequestPackageInstalls()
         } else {
             try {
@@ -61,7 +61,7 @@ object AppInstallUtil {
         // permitted.
         if(!isUnknownSource){
             //Open Unknown source install option screen
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ctx.startActivity(
                     Intent(
                         Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
