@@ -361,7 +361,6 @@ class ScrollingActivity : AppCompatActivity() {
 
         /* install app*/
         val apkPackage = apkInfo.apkPackageName
-        var packageManager = packageManager
         val isAppInstalled = AppInstallUtil.isPackageInstalled(apkPackage, packageManager)
         if (isAppInstalled){
             Logger.d("DOWNLOADS", "App Exist")
