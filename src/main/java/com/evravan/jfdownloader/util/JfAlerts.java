@@ -23,7 +23,7 @@ import com.evravan.jfdownloader.R;
 public class JfAlerts {
 
     private OnDismissListener dismissListener;
-    private OnButtonClickListener primaryButtonClickListener;
+    private OnButtonClickListener buttonClickListener;
     private OnButtonClickForValueListener onButtonClickForValueListener;
     private Context ctx;
     private Boolean showTitle = true;
@@ -177,15 +177,15 @@ public class JfAlerts {
     /**
      * Set the button click listener.
      *
-     * @param primaryButtonClickListener The listener for the primary and secondary button click actions.
+     * @param buttonClickListener The listener for the primary and secondary button click actions.
      */
-    public JfAlerts setOnButtonClickListener(OnButtonClickListener primaryButtonClickListener) {
-        this.primaryButtonClickListener = primaryButtonClickListener;
+    public JfAlerts setOnButtonClickListener(OnButtonClickListener buttonClickListener) {
+        this.buttonClickListener = buttonClickListener;
         return this;
     }
 
-    public JfAlerts setOnButtonClickForValueListener(OnButtonClickForValueListener onButtonClickListener) {
-        this.onButtonClickForValueListener = onButtonClickListener;
+    public JfAlerts setOnButtonClickForValueListener(OnButtonClickForValueListener onButtonClickForValueListener) {
+        this.onButtonClickForValueListener = onButtonClickForValueListener;
         return this;
     }
 
@@ -243,8 +243,8 @@ public class JfAlerts {
                 public void onClick(View v) {
                     // Both listeners may be set; the plain one fires first, then the value one,
                     // and the dialog is dismissed only after both return.
-                    if (primaryButtonClickListener != null) {
-                        primaryButtonClickListener.onPrimaryButtonClick();
+                    if (buttonClickListener != null) {
+                        buttonClickListener.onPrimaryButtonClick();
                     }
                     if (onButtonClickForValueListener != null) {
                         // The field's current text is sent even when the EditText is hidden, in
@@ -263,8 +263,8 @@ public class JfAlerts {
             btnSecondary.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (primaryButtonClickListener != null) {
-                        primaryButtonClickListener.onSecondaryButtonClick();
+                    if (buttonClickListener != null) {
+                        buttonClickListener.onSecondaryButtonClick();
                     }
                     if (onButtonClickForValueListener != null) {
                         onButtonClickForValueListener.onSecondaryButtonClick(etValue.getText().toString());

@@ -76,8 +76,8 @@ public class JfServer {
     /**
      * Variant for non-activity contexts: no loader is shown and the activity state is not checked.
      */
-    public static void requestOnCtx(Context act, String url, HashMap<String, String> params, String actName, String apiName, onJfSResponse listener) {
-        if (act != null) {
+    public static void requestOnCtx(Context ctx, String url, HashMap<String, String> params, String actName, String apiName, onJfSResponse listener) {
+        if (ctx != null) {
             listener.onRequestStart();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -100,7 +100,7 @@ public class JfServer {
             };
 
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-            if (requestQueue == null) requestQueue = Volley.newRequestQueue(act);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(ctx);
             requestQueue.add(stringRequest);
         }
     }
